@@ -10,6 +10,7 @@ import com.prirara.pay.api.MagicPayCallback;
 import com.prirara.pay.api.MagicQueryOrderCallback;
 import com.prirara.pay.api.model.PayInfo;
 import com.prirara.pay.core.order.PayOrderApi;
+import com.prirara.pay.core.order.PayRequest;
 import com.zeus.core.ZeusSDK;
 
 /**
@@ -50,6 +51,7 @@ public class PayImpl implements IPay {
     public void init(Context context, String appKey) {
         this.context = context;
         PayImpl.appKey = appKey;
+        PayRequest.init(context);
     }
 
     /**

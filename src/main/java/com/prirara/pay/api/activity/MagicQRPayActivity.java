@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prirara.pay.core.PayImpl;
-import com.prirara.pay.core.callback.PayCallback;
+import com.prirara.pay.core.callback.RequestCallback;
 import com.prirara.pay.core.callback.ResultCallback;
 import com.prirara.pay.exit.PayExitDialog;
 import com.prirara.pay.exit.PayLoadingDialog;
@@ -136,17 +136,17 @@ public class MagicQRPayActivity extends Activity {
         // The callbacks run on the timer or network thread, so all UI and finish work is posted to
         // the main thread. Success here reports code 0 with RESULT_CANCELED, unlike the error
         // paths, which use RESULT_OK.
-        schedulePayCheck(payParams.d, 5, 3000, 5000, new CheckPayResult() {
+        schedulePayCheck(payParams.orderId, 5, 3000, 5000, new CheckPayResult() {
             @Override
             public void onFailed(int code, String msg) {
                 Logger.log(LOG_TAG, "first check failed,code=" + code + ",msg=" + msg);
                 // Each failure replaces the timer with a slower one: 5s, then 10s, then 30s
                 // between queries.
-                schedulePayCheck(payParams.d, 5, 3000, 10000, new CheckPayResult() {
+                schedulePayCheck(payParams.orderId, 5, 3000, 10000, new CheckPayResult() {
                     @Override
                     public void onFailed(int code, String msg) {
                         Logger.log(LOG_TAG, "second check failed,code=" + code + ",msg=" + msg);
-                        schedulePayCheck(payParams.d, 5, 3000, 30000, new CheckPayResult() {
+                        schedulePayCheck(payParams.orderId, 5, 3000, 30000, new CheckPayResult() {
                             @Override
                             public void onFailed(int code, String msg) {
                                 Logger.log(LOG_TAG, "third check failed,code=" + code + ",msg=" + msg);
@@ -205,7 +205,7 @@ public class MagicQRPayActivity extends Activity {
         backEnabled = false;
         // Starts at once and runs 3 queries 2s apart. This replaces any background poll running
         // from startPayCheck.
-        schedulePayCheck(payParams.d, 3, 0, 2000, new CheckPayResult() {
+        schedulePayCheck(payParams.orderId, 3, 0, 2000, new CheckPayResult() {
             @Override
             public void onFailed(int code, String msg) {
                 PayImpl.runOnMainThread2(new Runnable() {
@@ -262,7 +262,7 @@ public class MagicQRPayActivity extends Activity {
             }
         });
         exitDialog = new PayExitDialog.Builder(this)
-                .setTitle2(getResources().getString(getResources().getIdentifier("magic_pay_qr_tips", "string", getPackageName())))
+                .setTitle(getResources().getString(getResources().getIdentifier("magic_pay_qr_tips", "string", getPackageName())))
                 .setConfirmText(getResources().getString(getResources().getIdentifier("magic_pay_qr_exit", "string", getPackageName())))
                 .setCancelText(getResources().getString(getResources().getIdentifier("magic_pay_qr_cancel", "string", getPackageName())))
                 .build();
@@ -298,14 +298,14 @@ public class MagicQRPayActivity extends Activity {
                     }
                 });
         ((TextView) findViewById(getResources().getIdentifier("magic_pay_qr_product_name", "id", getPackageName())))
-                .setText(payParams.g);
+                .setText(payParams.productName);
         ((TextView) findViewById(getResources().getIdentifier("magic_pay_qr_product_price", "id", getPackageName())))
-                .setText(String.valueOf(payParams.i / 100f));
+                .setText(String.valueOf(payParams.amount / 100f));
         TextView descTv = (TextView) findViewById(getResources().getIdentifier("magic_pay_qr_desc", "id", getPackageName()));
         // Any other channel value leaves the description at its layout default.
-        if ("WECHAT_NATIVE".equals(payParams.c)) {
+        if ("WECHAT_NATIVE".equals(payParams.platform)) {
             descTv.setText(getResources().getIdentifier("magic_pay_qr_wechat_desc", "string", getPackageName()));
-        } else if ("111".equals(payParams.c)) {
+        } else if ("111".equals(payParams.platform)) {
             descTv.setText(getResources().getIdentifier("magic_pay_qr_alipay_desc", "string", getPackageName()));
         }
         ((ImageView) findViewById(getResources().getIdentifier("magic_pay_qr_code", "id", getPackageName())))
@@ -404,7 +404,7 @@ public class MagicQRPayActivity extends Activity {
             }
             Logger.log(LOG_TAG, "[timer] " + retryCount);
             retryCount--;
-            PayOrderApi.checkPayOrder(orderId, new PayCallback() {
+            PayOrderApi.checkPayOrder(orderId, new RequestCallback() {
                 @Override
                 public void onFailed(int code, String msg) {
                     if (retryCount <= 0) {

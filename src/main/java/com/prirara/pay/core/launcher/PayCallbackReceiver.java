@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.prirara.pay.log.Logger;
+import com.prirara.pay.util.Logger;
 
 /**
  * Delivers one payment outcome per pay-callback broadcast to the registered callback.

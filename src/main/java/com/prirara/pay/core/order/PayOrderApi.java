@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.prirara.pay.core.callback.RequestCallback;
 import com.prirara.pay.core.callback.PayPlatformCallback;
-import com.prirara.pay.log.Logger;
+import com.prirara.pay.util.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

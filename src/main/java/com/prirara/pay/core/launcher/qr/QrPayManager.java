@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.prirara.pay.api.activity.MagicPayActivity;
 import com.prirara.pay.api.activity.MagicQRPayActivity;
-import com.prirara.pay.log.Logger;
+import com.prirara.pay.util.Logger;
 import com.prirara.pay.core.PayImpl;
 import com.prirara.pay.core.launcher.PayCallback;
 import com.prirara.pay.core.launcher.PayParams;
@@ -41,6 +41,15 @@ public class QrPayManager {
         // Reset before the first query so it counts as check 1 of 3.
         retryCount = 0;
         queryPayResult(pendingOrderId);
+    }
+
+    /**
+     * The same check with its loading dialog and retries, for a payment that another page took.
+     */
+    public static void checkPayResult(Activity activity, String orderId, PayCallback callback) {
+        QrPayManager.callback = callback;
+        pendingOrderId = orderId;
+        showLoadingAndCheck(activity);
     }
 
     public static void startQrPay(Activity activity, PayParams params, String content, PayCallback callback) {

@@ -1,0 +1,12 @@
+package com.prirara.pay.core.launcher;
+
+/**
+ * One payment's outcome inside the SDK.
+ */
+public interface PayCallback {
+    void onSuccess(String content);
+
+    void onFailed(int code, String msg);
+
+    void onCancel();
+}

@@ -1,0 +1,33 @@
+package com.prirara.pay.core.launcher;
+
+/**
+ * Hands the QR payment's outcome on to the chain's callback.
+ */
+final class QrPayResultCallback implements PayCallback {
+    final PayChainCallback chain;
+
+    QrPayResultCallback(PayChainCallback chain) {
+        this.chain = chain;
+    }
+
+    @Override
+    public void onSuccess(String content) {
+        if (chain.callback != null) {
+            chain.callback.onSuccess(content);
+        }
+    }
+
+    @Override
+    public void onFailed(int code, String msg) {
+        if (chain.callback != null) {
+            chain.callback.onFailed(code, msg);
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        if (chain.callback != null) {
+            chain.callback.onCancel();
+        }
+    }
+}
