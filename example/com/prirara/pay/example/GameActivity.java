@@ -29,7 +29,7 @@ public class GameActivity extends Activity implements MagicPayCallback {
         payInfo.productId = "gems-100";
         payInfo.productName = "100 钻石";
         payInfo.productDesc = "100 颗游戏钻石";
-        payInfo.notifyUrl = "http://127.0.0.1/notify";
+        payInfo.notifyUrl = "https://game.example/notify";
         payInfo.price = 1200;
         Debug.Log("MagicSDK.pay " + payInfo.orderId);
         MagicSDK.pay(this, payInfo, this);

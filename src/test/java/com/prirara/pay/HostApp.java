@@ -68,7 +68,7 @@ public final class HostApp implements MagicPayCallback, MagicQueryOrderCallback 
         info.productId = "coins-60";
         info.productName = "60 金币";
         info.productDesc = "60 枚游戏金币";
-        info.notifyUrl = "http://127.0.0.1/notify";
+        info.notifyUrl = "https://game.example/notify";
         info.price = 600;
         return info;
     }

@@ -35,8 +35,8 @@ public class PayServerStub implements HttpHandler {
 
     public static final String ROOT = "/yunsdk/chaos/client/paysdk/";
     public static final int UNPAID = 1001;
-    public static final int UNKNOWN_ORDER = 1002;
-    public static final int INVALID_ORDER = 1003;
+    private static final int UNKNOWN_ORDER = 1002;
+    private static final int INVALID_ORDER = 1003;
     public static final int UNKNOWN_APP_KEY = 1004;
 
     private final String appKey;

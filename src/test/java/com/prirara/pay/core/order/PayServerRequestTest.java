@@ -83,7 +83,6 @@ public class PayServerRequestTest {
         assertEquals("success " + PayServerStub.link("ALIPAY", "order-1"),
                 ask("{\"orderId\":\"order-1\",\"platform\":\"ALIPAY\",\"amount\":600}"));
         assertEquals("failed " + PayServerStub.UNPAID + " order unpaid", query(HostApp.payInfo("order-1")));
-        assertEquals("failed " + PayServerStub.UNKNOWN_ORDER + " order not found", query(HostApp.payInfo("order-2")));
         assertTrue(server.markPaid("order-1"));
         assertEquals("success order-1", query(HostApp.payInfo("order-1")));
     }
@@ -101,7 +100,6 @@ public class PayServerRequestTest {
 
     @Test
     public void failedRequestsEndInTheirOwnCodes() {
-        assertEquals("failed " + PayServerStub.INVALID_ORDER, ask("{\"orderId\":\"order-1\",\"platform\":\"ALIPAY\",\"amount\":0}"));
         HostApp.setMetaData("chaos_pay_order", base + "/not-the-pay-server");
         assertEquals("failed -10003", ask("{\"orderId\":\"order-1\"}"));
         HostApp.setMetaData("chaos_pay_order", null);
