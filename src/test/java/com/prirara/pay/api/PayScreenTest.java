@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.prirara.pay.HostApp;
 import com.prirara.pay.api.activity.MagicPayActivity;
+import com.prirara.pay.api.activity.MagicQRPayActivity;
 import com.prirara.pay.api.model.PayInfo;
 import com.prirara.pay.core.launcher.PayLauncher;
 import com.prirara.pay.stub.PayServerStub;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -88,6 +90,19 @@ public class PayScreenTest {
         int checked = screen.getResources().getIdentifier("magic_pay_shape_checked", "drawable", screen.getPackageName());
         assertEquals(checked, shadowOf(view(screen, "magic_pay_radio_alipay").getBackground()).getCreatedFromResId());
         assertTrue(checked != shadowOf(view(screen, "magic_pay_radio_wechat").getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void severalPlatformsWithoutWechatSelectAnOfferedOneAndAlipayQrOpensTheQrScreen() throws Exception {
+        MagicPayActivity screen = openPayScreen("ALIPAY", "111");
+        int checked = screen.getResources().getIdentifier("magic_pay_shape_checked", "drawable", screen.getPackageName());
+        assertEquals(checked, shadowOf(view(screen, "magic_pay_radio_alipay").getBackground()).getCreatedFromResId());
+
+        view(screen, "magic_pay_item_alipay_qr").performClick();
+        view(screen, "magic_pay_now").performClick();
+        ActivityController<MagicQRPayActivity> qr = open(MagicQRPayActivity.class, nextStarted(screen));
+        assertEquals("请使用支付宝扫一扫完成支付", text(qr.get(), "magic_pay_qr_desc"));
+        qr.pause().stop().destroy();
     }
 
     @Test

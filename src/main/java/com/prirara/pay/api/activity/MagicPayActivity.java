@@ -205,13 +205,13 @@ public class MagicPayActivity extends Activity {
                     alipayQrItem.setVisibility(View.VISIBLE);
                 }
             }
-            // With several platforms the last used one is preselected, else WECHAT, even if that
-            // row is hidden.
+            // With several platforms the last used one is preselected while it is offered, else
+            // WECHAT when offered, else the first offered platform.
             String lastPayPlatform = PreferenceUtil.getString(this, "magic_pay_default_platform");
-            if (!TextUtils.isEmpty(lastPayPlatform)) {
+            if (!TextUtils.isEmpty(lastPayPlatform) && platforms.contains(lastPayPlatform)) {
                 selectedPlatform = lastPayPlatform;
             } else {
-                selectedPlatform = "WECHAT";
+                selectedPlatform = platforms.contains("WECHAT") ? "WECHAT" : platforms.get(0);
             }
             refreshPlatformSelection();
         }
@@ -244,10 +244,11 @@ public class MagicPayActivity extends Activity {
                 payButton.setClickable(true);
                 exitAllowed = true;
                 Toast.makeText(this, "未安装微信", Toast.LENGTH_LONG).show();
+                return;
             }
         } else if ("ALIPAY".equals(selectedPlatform)) {
             PayLauncher.payByAlipay(this, payParams, payCallback);
-        } else if ("WECHAT_NATIVE".equals(selectedPlatform)) {
+        } else if ("WECHAT_NATIVE".equals(selectedPlatform) || "111".equals(selectedPlatform)) {
             PayLauncher.payByWechatNative(this, payParams, payCallback);
         } else {
             PayLauncher.notifyFailed(getApplicationContext(), -10101, "[unknown pay platform] ");

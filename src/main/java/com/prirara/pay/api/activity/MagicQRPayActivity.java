@@ -66,8 +66,8 @@ public class MagicQRPayActivity extends Activity {
      * create a fresh Timer and task. A cancelled Timer or TimerTask cannot be scheduled again, so
      * reusing either would throw.
      */
-    private void schedulePayCheck(final String orderId, final int retryCount, long delay,
-                                  long period, final CheckPayResult checkPayResult) {
+    private synchronized void schedulePayCheck(final String orderId, final int retryCount, long delay,
+                                               long period, final CheckPayResult checkPayResult) {
         cancelTimers();
         if (timer == null) {
             timer = new Timer();
@@ -119,7 +119,7 @@ public class MagicQRPayActivity extends Activity {
      * Safe to call repeatedly, and also from the timer thread itself, since both fields are nulled
      * after cancelling.
      */
-    private void cancelTimers() {
+    private synchronized void cancelTimers() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -390,15 +390,20 @@ public class MagicQRPayActivity extends Activity {
 
         /**
          * retryCount is decremented before the asynchronous query. A query failure is reported
-         * only when it leaves the count at 0, and later ticks report -111 when the count is
-         * already 0. Either way the caller's onFailed can fire more than once.
+         * only when it leaves the count at 0, and a later tick reports -111 when the count is
+         * already 0. Only the activity's current task stops the timers and reports, under the
+         * activity's lock, so a reply or tick of a replaced or cancelled task is dropped.
          */
         @Override
         public void run() {
             if (retryCount <= 0) {
-                cancelTimers();
-                if (callback != null) {
-                    callback.onFailed(-111, "[check qr code pay failed] ");
+                synchronized (MagicQRPayActivity.this) {
+                    if (timerTask == this) {
+                        cancelTimers();
+                        if (callback != null) {
+                            callback.onFailed(-111, "[check qr code pay failed] ");
+                        }
+                    }
                 }
                 return;
             }
@@ -407,21 +412,27 @@ public class MagicQRPayActivity extends Activity {
             PayOrderApi.checkPayOrder(orderId, new RequestCallback() {
                 @Override
                 public void onFailed(int code, String msg) {
-                    if (retryCount <= 0) {
-                        cancelTimers();
-                        if (callback != null) {
-                            callback.onFailed(code, msg);
+                    synchronized (MagicQRPayActivity.this) {
+                        if (retryCount <= 0 && timerTask == CheckPayTimerTask.this) {
+                            cancelTimers();
+                            if (callback != null) {
+                                callback.onFailed(code, msg);
+                            }
                         }
                     }
                 }
 
                 @Override
                 public void onSuccess(String data) {
-                    // The first success stops the timer. A response that is still in flight can
-                    // still deliver success a second time.
-                    cancelTimers();
-                    if (callback != null) {
-                        callback.onSuccess(data);
+                    // The first success stops the timer; a response still in flight then finds
+                    // the task replaced and is dropped.
+                    synchronized (MagicQRPayActivity.this) {
+                        if (timerTask == CheckPayTimerTask.this) {
+                            cancelTimers();
+                            if (callback != null) {
+                                callback.onSuccess(data);
+                            }
+                        }
                     }
                 }
             });

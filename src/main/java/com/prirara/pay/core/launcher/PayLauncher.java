@@ -54,6 +54,9 @@ public class PayLauncher {
         activity.startActivity(intent);
     }
 
+    /**
+     * Places the order and opens the QR screen with its content, for WECHAT_NATIVE and 111 alike.
+     */
     public static void payByWechatNative(Activity activity, PayParams params, PayCallback callback) {
         PayOrderApi.requestPayOrder(orderJson(params), new PayChainCallback(activity, params, callback));
     }

@@ -37,7 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.TimerTask;
 
 /**
  * WeChat QR payment from the payment-method screen to the caller's callback.
@@ -109,6 +111,22 @@ public class QrPayTest {
         view(success, "magic_pay_success_close").performClick();
         returnToPayScreen();
         assertEquals(Collections.singletonList("success order-1"), host.outcomes);
+    }
+
+    @Test
+    public void aRoundsLastReplyArrivingDuringTheFinishCheckLeavesThatCheckToEnd() throws Exception {
+        MagicQRPayActivity qr = qrScreen.get();
+        Field current = MagicQRPayActivity.class.getDeclaredField("timerTask");
+        current.setAccessible(true);
+        TimerTask round = (TimerTask) current.get(qr);
+        Field retries = round.getClass().getDeclaredField("retryCount");
+        retries.setAccessible(true);
+        retries.setInt(round, 1);
+        view(qr, "magic_pay_qr_finish").performClick();
+        // The round's last query, sent before the tap, answers unpaid while the finish check runs.
+        round.run();
+        waitFor(() -> "支付未完成，请先支付哦。".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(view(qr, "magic_pay_qr_finish").isClickable());
     }
 
     @Test
