@@ -28,7 +28,7 @@ public class PayImpl implements IPay {
     private static String appKey;
     private Context context;
 
-    public static void runOnMainThread2(Runnable runnable) {
+    public static void runOnMainThread(Runnable runnable) {
         ZeusSDK.getInstance().runOnMainThread(runnable);
     }
 
@@ -40,7 +40,7 @@ public class PayImpl implements IPay {
         return appKey;
     }
 
-    public static void post2(Runnable runnable) {
+    public static void post(Runnable runnable) {
         ZeusSDK.getInstance().post(runnable);
     }
 
@@ -131,11 +131,11 @@ public class PayImpl implements IPay {
     @Override
     public void queryOrderResult(PayInfo payInfo, MagicQueryOrderCallback callback) {
         if (payInfo == null) {
-            runOnMainThread2(new QueryNullInfoTask(this, callback, payInfo));
+            runOnMainThread(new QueryNullInfoTask(this, callback, payInfo));
             return;
         }
         if (TextUtils.isEmpty(payInfo.orderId)) {
-            runOnMainThread2(new QueryNoOrderIdTask(this, callback, payInfo));
+            runOnMainThread(new QueryNoOrderIdTask(this, callback, payInfo));
             return;
         }
         // Only orderId is checked here; the other PayInfo fields are not validated before the

@@ -154,7 +154,7 @@ public class MagicQRPayActivity extends Activity {
 
                             @Override
                             public void onSuccess(String data) {
-                                PayImpl.runOnMainThread2(new Runnable() {
+                                PayImpl.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Intent intent = buildResultIntent(0, "[qr code pay success] ");
@@ -168,7 +168,7 @@ public class MagicQRPayActivity extends Activity {
 
                     @Override
                     public void onSuccess(String data) {
-                        PayImpl.runOnMainThread2(new Runnable() {
+                        PayImpl.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 Intent intent = buildResultIntent(0, "[qr code pay success] ");
@@ -182,7 +182,7 @@ public class MagicQRPayActivity extends Activity {
 
             @Override
             public void onSuccess(String data) {
-                PayImpl.runOnMainThread2(new Runnable() {
+                PayImpl.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = buildResultIntent(0, "[qr code pay success] ");
@@ -208,7 +208,7 @@ public class MagicQRPayActivity extends Activity {
         schedulePayCheck(payParams.orderId, 3, 0, 2000, new CheckPayResult() {
             @Override
             public void onFailed(int code, String msg) {
-                PayImpl.runOnMainThread2(new Runnable() {
+                PayImpl.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         finishButton.setClickable(true);
@@ -225,7 +225,7 @@ public class MagicQRPayActivity extends Activity {
 
             @Override
             public void onSuccess(String data) {
-                PayImpl.runOnMainThread2(new Runnable() {
+                PayImpl.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (checkDialog != null && checkDialog.isShowing()) {

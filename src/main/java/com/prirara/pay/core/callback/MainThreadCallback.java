@@ -19,14 +19,14 @@ public abstract class MainThreadCallback<T> implements ResultCallback<T>, Runnab
     public final void onSuccess(T data) {
         this.succeeded = true;
         this.data = data;
-        PayImpl.runOnMainThread2(this);
+        PayImpl.runOnMainThread(this);
     }
 
     @Override
     public final void onFailed(int code, String msg) {
         this.code = code;
         this.message = msg;
-        PayImpl.runOnMainThread2(this);
+        PayImpl.runOnMainThread(this);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class QrPayManager {
         // Stays false until the QR activity is actually launched on the main thread, so pauses
         // before then are not taken as a pending result.
         qrPaying = false;
-        PayImpl.runOnMainThread2(new StartQrPayRunnable(activity, params, content, callback));
+        PayImpl.runOnMainThread(new StartQrPayRunnable(activity, params, content, callback));
     }
 
     public static void onDestroy(MagicPayActivity activity) {

@@ -15,7 +15,7 @@ final class QueryCallback implements RequestCallback {
 
         @Override
         public void onSuccess(String content) {
-            PayImpl.runOnMainThread2(new SuccessRunnable(this));
+            PayImpl.runOnMainThread(new SuccessRunnable(this));
             // Cleared so a later activity result cannot start another check for this payment.
             QrPayManager.resultPending = false;
         }
@@ -24,7 +24,7 @@ final class QueryCallback implements RequestCallback {
         public void onFailed(final int code, final String message) {
             // after the third check the failure is reported, otherwise the check is retried later
             if (QrPayManager.retryCount >= 3) {
-                PayImpl.runOnMainThread2(new FailureRunnable(this, code, message));
+                PayImpl.runOnMainThread(new FailureRunnable(this, code, message));
                 QrPayManager.resultPending = false;
                 return;
             }
