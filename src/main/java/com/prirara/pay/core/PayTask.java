@@ -31,7 +31,7 @@ public class PayTask implements PayCallback {
     }
 
     @Override
-    public void onSuccess(String content) {
+    public void onSuccess(String orderId) {
         if (callback != null) {
             callback.onSuccess(payInfo);
         }

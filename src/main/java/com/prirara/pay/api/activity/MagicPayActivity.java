@@ -299,15 +299,14 @@ public class MagicPayActivity extends Activity {
     private PayCallback payCallback = new PayCallback() {
 
         @Override
-        public void onSuccess(String platform) {
+        public void onSuccess(String orderId) {
             // Every outcome re-enables input, reports to the launcher and finishes the page.
             payButton.setClickable(true);
             exitAllowed = true;
-            // Stores selectedPlatform rather than the reported platform, for the next automatic
-            // start.
+            // Stores selectedPlatform, not the reported order id, for the next automatic start.
             PreferenceUtil.putString(MagicPayActivity.this, "magic_pay_success_platform", selectedPlatform);
-            Logger.log(TAG, "[pay success] " + platform);
-            PayLauncher.notifySuccess(getApplicationContext(), platform);
+            Logger.log(TAG, "[pay success] " + orderId);
+            PayLauncher.notifySuccess(getApplicationContext(), orderId);
             finish();
         }
 

@@ -4,7 +4,7 @@ package com.prirara.pay.core.launcher;
  * One payment's outcome inside the SDK.
  */
 public interface PayCallback {
-    void onSuccess(String content);
+    void onSuccess(String orderId);
 
     void onFailed(int code, String msg);
 

@@ -70,9 +70,9 @@ public class PayLauncher {
         PayOrderApi.requestPayOrder(orderJson(params), new AppPayCallback(activity, params, callback, -10202));
     }
 
-    public static void notifySuccess(Context context, String content) {
+    public static void notifySuccess(Context context, String orderId) {
         Intent intent = callbackIntent(context, "pay_success");
-        intent.putExtra("extra_content", content);
+        intent.putExtra("extra_content", orderId);
         context.sendBroadcast(intent);
     }
 

@@ -11,9 +11,9 @@ final class QrPayResultCallback implements PayCallback {
     }
 
     @Override
-    public void onSuccess(String content) {
+    public void onSuccess(String orderId) {
         if (chain.callback != null) {
-            chain.callback.onSuccess(content);
+            chain.callback.onSuccess(orderId);
         }
     }
 
