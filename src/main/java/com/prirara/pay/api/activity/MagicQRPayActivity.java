@@ -301,7 +301,7 @@ public class MagicQRPayActivity extends Activity {
                 .setText(payParams.productName);
         ((TextView) findViewById(getResources().getIdentifier("magic_pay_qr_product_price", "id", getPackageName())))
                 .setText(String.valueOf(payParams.amount / 100f));
-        TextView descTv = (TextView) findViewById(getResources().getIdentifier("magic_pay_qr_desc", "id", getPackageName()));
+        TextView descTv = findViewById(getResources().getIdentifier("magic_pay_qr_desc", "id", getPackageName()));
         // Any other channel value leaves the description at its layout default.
         if ("WECHAT_NATIVE".equals(payParams.platform)) {
             descTv.setText(getResources().getIdentifier("magic_pay_qr_wechat_desc", "string", getPackageName()));
@@ -313,7 +313,7 @@ public class MagicQRPayActivity extends Activity {
         // Polling starts before finishButton is assigned. Confirm callbacks only run after a
         // click, so the button is set by then.
         startPayCheck();
-        finishButton = (Button) findViewById(getResources().getIdentifier("magic_pay_qr_finish",
+        finishButton = findViewById(getResources().getIdentifier("magic_pay_qr_finish",
                 "id", getPackageName()));
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override

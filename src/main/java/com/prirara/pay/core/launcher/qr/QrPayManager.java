@@ -82,7 +82,7 @@ public class QrPayManager {
 
         // A cancelled result still triggers an order check, since the payment may have completed.
         if (resultCode == Activity.RESULT_CANCELED) {
-            showLoadingAndCheck((Activity) activity);
+            showLoadingAndCheck(activity);
         } else if (resultCode == Activity.RESULT_OK) {
             int resultId = -1;
             String message = null;
@@ -99,7 +99,7 @@ public class QrPayManager {
                     return;
                 }
             }
-            showLoadingAndCheck((Activity) activity);
+            showLoadingAndCheck(activity);
         } else {
             // Neither OK nor cancelled: fails with -2 and no order check.
             if (callback != null) {
