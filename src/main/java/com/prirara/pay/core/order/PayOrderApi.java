@@ -46,7 +46,7 @@ public class PayOrderApi {
             return;
         }
         try {
-            // The value is URL-encoded, so an orderId such as "a&b" is sent as "a%26b" and cannot
+            // The value is URL-encoded, so an appKey such as "a&b" is sent as "a%26b" and cannot
             // add parameters.
             url += ("?appKey=" + URLEncoder.encode(appKey, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
